@@ -5,8 +5,6 @@ package com.downloader;
 public class PRDownloaderConfig {
     int readTimeout;
     int connectTimeout;
-    /** Kept as given; this stand-in stores no downloads in a database. */
-    boolean databaseEnabled;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -25,8 +23,8 @@ public class PRDownloaderConfig {
             return this;
         }
 
+        /** This stand-in stores no downloads in a database, so the flag changes nothing. */
         public Builder setDatabaseEnabled(boolean databaseEnabled) {
-            config.databaseEnabled = databaseEnabled;
             return this;
         }
 
