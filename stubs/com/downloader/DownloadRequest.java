@@ -106,7 +106,8 @@ public class DownloadRequest implements Runnable {
                     main.post(() -> onProgressListener.onProgress(progress));
                 }
             }
-            if (paused) {
+            // A pause that comes after the last byte is written leaves the download complete.
+            if (paused && done != total) {
                 main.post(() -> onPauseListener.onPause());
             } else {
                 PRDownloader.requests.remove(id);
