@@ -69,9 +69,9 @@ public class Downloader2 extends Activity {
                 .build();
         // Initialized in every onCreate, before any download call in this activity.
         PRDownloader.initialize(getApplicationContext(), config);
-        start = (Button) findViewById(R.id.buttonstartdn);
-        pb = (ProgressBar) findViewById(R.id.downloadpb);
-        stat = (TextView) findViewById(R.id.stat);
+        start = findViewById(R.id.buttonstartdn);
+        pb = findViewById(R.id.downloadpb);
+        stat = findViewById(R.id.stat);
         Intent i = getIntent();
         if (i != null) {
             name = i.getStringExtra("name2");

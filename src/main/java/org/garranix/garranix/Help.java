@@ -18,7 +18,7 @@ public class Help extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.help);
-        WebView wv = (WebView) findViewById(R.id.hp);
+        WebView wv = findViewById(R.id.hp);
         wv.getSettings().setSupportZoom(true);
         wv.getSettings().setBuiltInZoomControls(true);
         Intent i = getIntent();
