@@ -146,11 +146,9 @@ public class Downloader extends Activity {
                 }).setOnPauseListener(new OnPauseListener() {
                     @Override
                     public void onPause() {
-                        CharSequence stats = stat.getText();
                         // Keeps the last sizes and percentage written by onProgress and swaps only
                         // the leading word.
-                        String stat2 = stats.toString().replace("Downloading","Download Paused");
-                        stat.setText(stat2);
+                        stat.setText(stat.getText().toString().replace("Downloading","Download Paused"));
                         start.setText("ادامه");
                         start.setOnClickListener(new View.OnClickListener() {
                             @Override
