@@ -36,9 +36,9 @@ public class DBHelper extends SQLiteOpenHelper {
         String select = "select * from tapsell where id=?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(select, new String[] {String.valueOf(id)});
-        int ToReurn = c.getCount();
+        int ToReturn = c.getCount();
         c.close();
-        return ToReurn;
+        return ToReturn;
     }
     public boolean insertTapsell(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
